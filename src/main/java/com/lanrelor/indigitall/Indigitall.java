@@ -20,7 +20,7 @@ import com.lanrelor.indigitall.service.GetAllTagsIS;
 import com.lanrelor.indigitall.service.GetSubscriptionsIS;
 import com.lanrelor.indigitall.service.HandleIndigitallPushIS;
 import com.lanrelor.indigitall.service.IPushType;
-import com.lanrelor.indigitall.service.SendDeviceInformationIS;
+import com.lanrelor.indigitall.service.RegisterIndigitallServerIS;
 import com.lanrelor.indigitall.service.StatisticsIS;
 import com.lanrelor.indigitall.service.SubscribeTagIdIS;
 import com.lanrelor.indigitall.service.UnsubscribeTagIS;
@@ -216,9 +216,11 @@ public class Indigitall implements IPushType {
      * @param regId   es el Token de registro.
      */
     public static void register(Context context, final String regId) {
-        // The token is stored under "indigitall_reg_id" before SendDeviceInformationIS is started.
+        // The token is stored under "indigitall_reg_id", then RegisterIndigitallServerIS sends it,
+        // with the device data, to the server.
         SharedPreferencesHelper.getInstance(context).add("indigitall_reg_id", regId);
-        Intent intent = new Intent(context, SendDeviceInformationIS.class);
+        Intent intent = new Intent(context, RegisterIndigitallServerIS.class);
+        intent.putExtra(String.class.getName(), regId);
         context.startService(intent);
     }
 

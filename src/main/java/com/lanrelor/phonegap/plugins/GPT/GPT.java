@@ -276,7 +276,7 @@ public class GPT extends CordovaPlugin {
 						adview.setLayoutParams(lp);
 		
 						// Add to the webview layout
-						AbsoluteLayout vw = (AbsoluteLayout)webView;		
+						AbsoluteLayout vw = (AbsoluteLayout)webView.getView();		
 						// Index 0 places the banner first among the layout's children, so it is
 						// drawn before the others.
 						vw.addView(adview, 0);

@@ -1,0 +1,83 @@
+package com.lanrelor.indigitall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lanrelor.indigitall.broadcast.IndigitallConfigService;
+import com.lanrelor.indigitall.service.StatisticsIS;
+import com.lanrelor.indigitall.utils.Utils;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** J2 initialise, and the registration that it leads to (J3). */
+public class InitializationTest extends SdkTestCase {
+
+    @Test
+    public void withPlayServicesItBroadcastsAvailableAndSetsTheStatisticsAlarm() throws Exception {
+        installPlayServices();
+        long before = System.currentTimeMillis();
+        configure(APP_TOKEN).inicialize(60000);
+
+        Intent available = lastBroadcast(IndigitallConfigService.S2M_GOOGLE_PLAY_SERVICES_AVAILABLE);
+        assertEquals(0, available.getIntExtra(IndigitallConfigService.S2M_MESSAGE, -1));
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() >= before + 60000);
+        assertEquals(StatisticsIS.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(StatisticsIS.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutPlayServicesItBroadcastsUnavailableWithTheCode() throws Exception {
+        configure(APP_TOKEN).initializeWithPermissions(60000);
+        Intent unavailable = lastBroadcast(IndigitallConfigService.S2M_GOOGLE_PLAY_SERVICES_UNAVAILABLE);
+        assertEquals(1, unavailable.getIntExtra(IndigitallConfigService.S2M_MESSAGE, -1));
+        assertNull(lastBroadcast(IndigitallConfigService.S2M_GOOGLE_PLAY_SERVICES_AVAILABLE));
+    }
+
+    @Test
+    public void theGcmRegistrationReachesTheServer() throws Exception {
+        configure(APP_TOKEN).inicialize(60000);
+        runStartedServices(StatisticsIS.class);
+
+        List<JSONObject> devices = server.received("/devicedata");
+        assertEquals(1, devices.size());
+        assertEquals(Utils.getIMEI(app), devices.get(0).getString("imei"));
+        String registrationId = devices.get(0).getString("registration_id");
+        assertTrue(registrationId.startsWith("GCM-"));
+        Intent finished = lastBroadcast(IndigitallConfigService.S2M_REGISTER_IN_SERVER_FINISHED);
+        assertEquals(registrationId, finished.getStringExtra(IndigitallConfigService.S2M_MESSAGE));
+    }
+
+    @Test
+    public void aRefusedRegistrationBroadcastsFail() throws Exception {
+        configure("other-token");
+        Indigitall.register(app, "GCM-1");
+        runStartedServices();
+
+        Intent fail = lastBroadcast(IndigitallConfigService.S2M_REGISTER_IN_SERVER_FAIL);
+        assertEquals("Status Code: 403", fail.getStringExtra(IndigitallConfigService.S2M_MESSAGE));
+        assertNull(lastBroadcast(IndigitallConfigService.S2M_REGISTER_IN_SERVER_FINISHED));
+    }
+
+    @Test
+    public void aGcmErrorRegistersNothing() throws Exception {
+        new Indigitall(app, server.url(), "", APP_TOKEN, "pw-id").inicialize(60000);
+        List<Intent> ran = runStartedServices(StatisticsIS.class);
+        assertEquals("INVALID_SENDER", ran.get(0).getStringExtra("error"));
+        assertTrue(server.received("/devicedata").isEmpty());
+        assertNotNull(ran);
+    }
+}

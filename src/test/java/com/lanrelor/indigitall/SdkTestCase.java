@@ -1,0 +1,136 @@
+package com.lanrelor.indigitall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.lanrelor.indigitall.broadcast.IndigitallIntentFilter;
+import com.lanrelor.indigitall.helper.FileHelper;
+import com.lanrelor.indigitall.helper.IndigitallResponseIntentFilter;
+import com.lanrelor.indigitall.helper.ServiceHelper;
+import com.lanrelor.indigitall.helper.SharedPreferencesHelper;
+import com.lanrelor.indigitall.server.PushServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the SDK as an app does: a fresh process (its singletons cleared), the push server stand-in on
+ * 127.0.0.1, and the services that the SDK starts run one after another as Android would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+
+    protected static final String APP_TOKEN = "app-token";
+    protected Application app;
+    protected PushServer server;
+    protected final List<Intent> broadcasts = new ArrayList<Intent>();
+
+    private final BroadcastReceiver recorder = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            broadcasts.add(intent);
+        }
+    };
+
+    @Before
+    public void startSdkProcess() throws Exception {
+        clearSingleton(SharedPreferencesHelper.class, "instance");
+        clearSingleton(ServiceHelper.class, "instance");
+        clearSingleton(FileHelper.class, "instance");
+        clearSingleton(Indigitall.Setting.class, "instance");
+        clearSingleton(LocalBroadcastManager.class, "mInstance");
+        app = RuntimeEnvironment.getApplication();
+        server = new PushServer(0, APP_TOKEN,
+                new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/push-server-data.json")), "UTF-8")));
+        IntentFilter filter = new IndigitallResponseIntentFilter();
+        for (Iterator<String> actions = new IndigitallIntentFilter().actionsIterator(); actions.hasNext(); ) {
+            filter.addAction(actions.next());
+        }
+        LocalBroadcastManager.getInstance(app).registerReceiver(recorder, filter);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void clearSingleton(Class<?> type, String field) throws Exception {
+        Field instance = type.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * The SDK configured against the server stand-in, with its files in a folder of the test's.
+     */
+    protected Indigitall configure(String appToken) throws Exception {
+        Indigitall indigitall = new Indigitall(app, server.url(), "sender-id", appToken, "pw-id",
+                "android.app.Activity", "true");
+        File folder = Files.createTempDirectory("indigitall").toFile();
+        indigitall.getSetting().setDirectory(folder.getAbsolutePath());
+        return indigitall;
+    }
+
+    protected void installPlayServices() {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+    }
+
+    /**
+     * Runs every service started so far, and those that they start, in order, but the skipped ones
+     * (StatisticsIS waits up to 30 s for a position).
+     */
+    @SuppressWarnings("unchecked")
+    protected List<Intent> runStartedServices(Class<?>... skipped) throws Exception {
+        List<Intent> ran = new ArrayList<Intent>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (Arrays.asList(skipped).contains(Class.forName(intent.getComponent().getClassName()))) {
+                continue;
+            }
+            Class<? extends IntentService> service =
+                    (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
+            ran.add(intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ran;
+    }
+
+    /**
+     * The last local broadcast with this action, after the main looper has delivered them.
+     */
+    protected Intent lastBroadcast(String action) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent last = null;
+        for (Intent intent : broadcasts) {
+            if (intent.getAction().equals(action)) {
+                last = intent;
+            }
+        }
+        return last;
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for Google Play services' fused location provider, handed on to Android's own
+// LocationManager: the newest fix that the device knows is delivered at once, and later fixes of
+// every enabled provider follow until the client disconnects.
+package com.google.android.gms.location;
+
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class LocationServices {
+
+    public static final Api API = new Api("LocationServices.API");
+
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+    public static class FusedLocationProviderApi {
+
+        public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+            LocationManager locationManager = client.getLocationManager();
+            Location newest = null;
+            for (String provider : locationManager.getProviders(true)) {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                    newest = location;
+                }
+            }
+            android.location.LocationListener updates = new android.location.LocationListener() {
+                public void onLocationChanged(Location location) {
+                    listener.onLocationChanged(location);
+                }
+
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                }
+
+                public void onProviderEnabled(String provider) {
+                }
+
+                public void onProviderDisabled(String provider) {
+                }
+            };
+            client.addLocationListener(updates);
+            for (String provider : locationManager.getProviders(true)) {
+                locationManager.requestLocationUpdates(provider, request.getInterval(), request.getSmallestDisplacement(),
+                        updates, Looper.getMainLooper());
+            }
+            if (newest != null) {
+                listener.onLocationChanged(newest);
+            }
+        }
+    }
+}
