@@ -21,6 +21,8 @@ import com.lanrelor.indigitall.server.PushServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -102,7 +104,8 @@ public abstract class SdkTestCase {
 
     /**
      * Runs every service started so far, and those that they start, in order, but the skipped ones
-     * (StatisticsIS waits up to 30 s for a position).
+     * (StatisticsIS waits up to 30 s for a position). As on a device, each intent is handled on a
+     * worker thread while the main thread goes on.
      */
     @SuppressWarnings("unchecked")
     protected List<Intent> runStartedServices(Class<?>... skipped) throws Exception {
@@ -113,7 +116,31 @@ public abstract class SdkTestCase {
             }
             Class<? extends IntentService> service =
                     (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
+            final IntentService instance = Robolectric.buildIntentService(service, intent).create().get();
+            final Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            onHandleIntent.setAccessible(true);
+            final Intent handled = intent;
+            final Throwable[] failure = new Throwable[1];
+            Thread worker = new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        onHandleIntent.invoke(instance, handled);
+                    } catch (InvocationTargetException e) {
+                        failure[0] = e.getCause();
+                    } catch (IllegalAccessException e) {
+                        failure[0] = e;
+                    }
+                }
+            });
+            worker.start();
+            while (worker.isAlive()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                worker.join(5);
+            }
+            if (failure[0] != null) {
+                throw new AssertionError(service.getSimpleName() + " failed", failure[0]);
+            }
+            instance.onDestroy();
             ran.add(intent);
         }
         shadowOf(Looper.getMainLooper()).idle();

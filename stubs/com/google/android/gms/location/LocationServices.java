@@ -1,11 +1,12 @@
 // Stand-in for Google Play services' fused location provider, handed on to Android's own
-// LocationManager: the newest fix that the device knows is delivered at once, and later fixes of
-// every enabled provider follow until the client disconnects.
+// LocationManager: the newest fix that the device knows comes first, and later fixes of every
+// enabled provider follow until the client disconnects, all on the main thread.
 package com.google.android.gms.location;
 
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
@@ -48,7 +49,12 @@ public class LocationServices {
                         updates, Looper.getMainLooper());
             }
             if (newest != null) {
-                listener.onLocationChanged(newest);
+                final Location first = newest;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        listener.onLocationChanged(first);
+                    }
+                });
             }
         }
     }

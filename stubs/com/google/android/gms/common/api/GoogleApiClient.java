@@ -1,11 +1,14 @@
-// Stand-in for Google Play services' API client. connect() answers onConnected when the Play
-// services package is on the device and onConnectionFailed when it is not; location updates are
-// handed on to Android's own LocationManager.
+// Stand-in for Google Play services' API client. connect() answers later on the main thread, as
+// Play services do: onConnected when the Play services package is on the device and
+// onConnectionFailed when it is not. Location updates are handed on to Android's own
+// LocationManager.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -46,16 +49,20 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-        if (result == ConnectionResult.SUCCESS) {
-            for (ConnectionCallbacks callbacks : connectionCallbacks) {
-                callbacks.onConnected(null);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+                if (result == ConnectionResult.SUCCESS) {
+                    for (ConnectionCallbacks callbacks : connectionCallbacks) {
+                        callbacks.onConnected(null);
+                    }
+                } else {
+                    for (OnConnectionFailedListener listener : failedListeners) {
+                        listener.onConnectionFailed(new ConnectionResult(result));
+                    }
+                }
             }
-        } else {
-            for (OnConnectionFailedListener listener : failedListeners) {
-                listener.onConnectionFailed(new ConnectionResult(result));
-            }
-        }
+        });
     }
 
     public void disconnect() {
