@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -19,8 +20,18 @@ import com.lanrelor.indigitall.helper.ServiceHelper;
 import com.lanrelor.indigitall.helper.SharedPreferencesHelper;
 import com.lanrelor.indigitall.server.PushServer;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -30,6 +41,8 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Runs the SDK as an app does: a fresh process (its singletons cleared), the push server stand-in on
@@ -65,6 +79,7 @@ public abstract class SdkTestCase {
         clearSingleton(Indigitall.Setting.class, "instance");
         clearSingleton(LocalBroadcastManager.class, "mInstance");
         app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new PushServer(0, APP_TOKEN,
                 new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/push-server-data.json")), "UTF-8")));
         IntentFilter filter = new IndigitallResponseIntentFilter();
@@ -77,6 +92,36 @@ public abstract class SdkTestCase {
     @After
     public void stopServer() {
         server.stop();
+        if (files != null) {
+            files.stop(0);
+        }
+    }
+
+    private HttpServer files;
+
+    /**
+     * The address of a small PNG picture, served on 127.0.0.1 for GET and POST.
+     */
+    protected String pictureUrl() throws Exception {
+        if (files == null) {
+            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            Graphics2D graphics = image.createGraphics();
+            graphics.setColor(Color.RED);
+            graphics.fillRect(0, 0, 64, 48);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            final byte[] picture = png.toByteArray();
+            files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            files.createContext("/", new HttpHandler() {
+                public void handle(HttpExchange exchange) throws IOException {
+                    exchange.sendResponseHeaders(200, picture.length);
+                    exchange.getResponseBody().write(picture);
+                    exchange.close();
+                }
+            });
+            files.start();
+        }
+        return "http://127.0.0.1:" + files.getAddress().getPort() + "/picture.png";
     }
 
     private static void clearSingleton(Class<?> type, String field) throws Exception {
