@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanrelor.indigitall.broadcast.IndigitallConfigService;
+import com.lanrelor.indigitall.helper.SharedPreferencesHelper;
+import com.lanrelor.indigitall.receiver.BootReceiver;
 import com.lanrelor.indigitall.service.StatisticsIS;
 import com.lanrelor.indigitall.utils.Utils;
 
@@ -20,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J2 initialise, and the registration that it leads to (J3). */
+/** J2 initialise, the registration that it leads to (J3), and the statistics' start on boot (J9). */
 public class InitializationTest extends SdkTestCase {
 
     @Test
@@ -37,6 +39,17 @@ public class InitializationTest extends SdkTestCase {
         assertEquals(StatisticsIS.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(StatisticsIS.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void onBootTheStatisticsStartWithTheKeptInterval() throws Exception {
+        configure(APP_TOKEN);
+        SharedPreferencesHelper.getInstance(app).add("s2m_statistics", "120000");
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(StatisticsIS.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(120000, alarm.getWindowLengthMs());
     }
 
     @Test
