@@ -35,8 +35,4 @@ public class LocationRequest {
     public float getSmallestDisplacement() {
         return smallestDisplacement;
     }
-
-    public int getPriority() {
-        return priority;
-    }
 }

@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.List;
+
 public class LocationServices {
 
     public static final Api API = new Api("LocationServices.API");
@@ -22,8 +24,9 @@ public class LocationServices {
 
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
             LocationManager locationManager = client.getLocationManager();
+            List<String> providers = locationManager.getProviders(true);
             Location newest = null;
-            for (String provider : locationManager.getProviders(true)) {
+            for (String provider : providers) {
                 Location location = locationManager.getLastKnownLocation(provider);
                 if (location != null && (newest == null || location.getTime() > newest.getTime())) {
                     newest = location;
@@ -44,7 +47,7 @@ public class LocationServices {
                 }
             };
             client.addLocationListener(updates);
-            for (String provider : locationManager.getProviders(true)) {
+            for (String provider : providers) {
                 locationManager.requestLocationUpdates(provider, request.getInterval(), request.getSmallestDisplacement(),
                         updates, Looper.getMainLooper());
             }
