@@ -42,13 +42,15 @@ public class MyLocation {
                 .addConnectionCallbacks(locationClientCallback)
                 .addOnConnectionFailedListener(locationClientCallback)
                 .build();
-        googleApiClient.connect();
 
         // Fall back to the last saved position if no location arrives within 30 seconds
         timer1 = new Timer();
         // The fallback task runs on the Timer's own thread, so gotLocation may be called off the
         // thread that called getLocation.
         timer1.schedule(new GetLastLocation(), 30000);
+        // Connect only once the timer exists: the fix that cancels it may arrive on the main
+        // thread before a caller on another thread gets past connect().
+        googleApiClient.connect();
 
         return true;
     }
