@@ -10,9 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -170,6 +175,42 @@ public class PushTest extends SdkTestCase {
         File folder = new File(Indigitall.Setting.getInstance(app).getDirectory());
         assertEquals(2, folder.list().length);
         assertNull(notifications.getNotification(42));
+    }
+
+    /** Keeps what is saved in the media store: Robolectric's own refuses writes of _data. */
+    public static class SavedMedia extends ContentProvider {
+        ContentValues saved;
+
+        public boolean onCreate() { return true; }
+        public Uri insert(Uri uri, ContentValues values) { saved = values; return ContentUris.withAppendedId(uri, 1); }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void theGuardarButtonSavesTheRingtoneAndRemovesTheNotification() throws Exception {
+        SavedMedia media = Robolectric.setupContentProvider(SavedMedia.class, MediaStore.AUTHORITY);
+        Notification notification = received(push(7, "ringtone", pictureUrl()));
+        assertEquals("Guardar", notification.actions[0].title);
+        notification.actions[0].actionIntent.send();
+        runStartedServices();
+        assertEquals("audio/ogg", media.saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertTrue(media.saved.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
+        assertTrue(new File(media.saved.getAsString(MediaStore.MediaColumns.DATA)).length() > 0);
+        assertNull(notifications.getNotification(42));
+    }
+
+    @Test
+    public void twoSharePushesKeepTheirOwnShareTexts() throws Exception {
+        String picture = pictureUrl();
+        Notification first = received(push(8, "buttonIcon", 7, "wallpaperThumb", picture));
+        Indigitall.handleSmartPush(app, push(8, "buttonIcon", 7, "wallpaperThumb", picture, "message_id", 43, "title", "Otro"));
+        runStartedServices();
+        first.actions[1].actionIntent.send();
+        Intent shared = shadowOf(app).getNextStartedActivity();
+        assertEquals("Titulo - Texto - http://127.0.0.1/web", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

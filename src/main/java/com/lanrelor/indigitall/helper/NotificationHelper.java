@@ -279,7 +279,7 @@ public class NotificationHelper implements IPushType {
 					push.getTitle() + " - " + push.getDescription() + " - "
 							+ push.getUri());
 
-			pendingIntent = PendingIntent.getActivity(context, 0, shareIntent,
+			pendingIntent = PendingIntent.getActivity(context, push.getPush_id(), shareIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notBuilder.addAction(android.R.drawable.ic_menu_share,
 					push.getButton(), pendingIntent);

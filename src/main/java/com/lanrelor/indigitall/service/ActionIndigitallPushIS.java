@@ -278,7 +278,7 @@ public class ActionIndigitallPushIS extends IntentService implements IPushType {
 		String nombre_fichero_incorrecto=split_nombre_fichero[split_nombre_fichero.length - 1];
 		String nombre_fichero=nombre_fichero_incorrecto.substring(nombre_fichero_incorrecto.indexOf("_")+1);
 		values.put(MediaStore.MediaColumns.TITLE, nombre_fichero);
-		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/oog");
+		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
 		values.put(MediaStore.MediaColumns.SIZE, file.length());
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);

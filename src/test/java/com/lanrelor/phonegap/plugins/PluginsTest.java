@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
 import android.webkit.WebView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -156,7 +158,25 @@ public class PluginsTest extends SdkTestCase {
                 shadowOf(view).getLastLoadedUrl());
 
         assertTrue(call("GPT", "showBanner", "[\"/1234/home@@@320x50\",\"10\",\"20\"]").ok());
-        assertTrue(((ViewGroup) view).getChildAt(0) instanceof PublisherAdView);
+        PublisherAdView banner = (PublisherAdView) ((ViewGroup) view).getChildAt(0);
         assertEquals("No se ha encontrado el banner /9/otro", call("GPT", "showBanner", "[\"/9/otro\",\"0\",\"0\"]").message());
+
+        assertTrue(call("GPT", "hideBanner", "[\"/1234/home@@@320x50\"]").ok());
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+        int children = ((ViewGroup) view).getChildCount();
+        assertTrue(call("GPT", "showBanner", "[\"/1234/home@@@320x50\",\"30\",\"40\"]").ok());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(children, ((ViewGroup) view).getChildCount());
+        assertEquals(40, ((AbsoluteLayout.LayoutParams) banner.getLayoutParams()).x);
+    }
+
+    @Test
+    public void gptShowsALoadedInterstitial() throws Exception {
+        assertTrue(call("GPT", "loadInterstitial", "[\"/1234/portada\",{\"seccion\":\"home\"}]").ok());
+        boolean shown = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PublisherInterstitialAd")) {
+            shown |= item.msg.equals("Interstitial shown: /1234/portada");
+        }
+        assertTrue(shown);
     }
 }

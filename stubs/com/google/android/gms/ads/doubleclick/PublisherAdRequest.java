@@ -18,16 +18,18 @@ public class PublisherAdRequest {
      * The ad network is not rebuilt: a request for a non-empty ad unit loads, one for an empty
      * unit fails as an invalid request.
      */
-    static boolean load(String adUnitId, com.google.android.gms.ads.AdListener listener) {
-        boolean loaded = adUnitId != null && adUnitId.length() > 0;
+    static boolean loads(String adUnitId) {
+        return adUnitId != null && adUnitId.length() > 0;
+    }
+
+    static void load(String adUnitId, com.google.android.gms.ads.AdListener listener) {
         if (listener != null) {
-            if (loaded) {
+            if (loads(adUnitId)) {
                 listener.onAdLoaded();
             } else {
                 listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
             }
         }
-        return loaded;
     }
 
     public static class Builder {

@@ -25,7 +25,9 @@ public class PublisherInterstitialAd {
     }
 
     public void loadAd(PublisherAdRequest request) {
-        loaded = PublisherAdRequest.load(adUnitId, adListener);
+        // The ad counts as loaded before its listener is told, so the listener may show it.
+        loaded = PublisherAdRequest.loads(adUnitId);
+        PublisherAdRequest.load(adUnitId, adListener);
     }
 
     public void show() {

@@ -278,8 +278,11 @@ public class GPT extends CordovaPlugin {
 						// Add to the webview layout
 						AbsoluteLayout vw = (AbsoluteLayout)webView.getView();		
 						// Index 0 places the banner first among the layout's children, so it is
-						// drawn before the others.
-						vw.addView(adview, 0);
+						// drawn before the others. A hidden banner is still attached and is only
+						// shown again.
+						if (adview.getParent() == null) {
+							vw.addView(adview, 0);
+						}
 		
 						// Mostrar el banner
 						adview.setVisibility(View.VISIBLE);
