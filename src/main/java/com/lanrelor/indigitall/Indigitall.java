@@ -149,8 +149,9 @@ public class Indigitall implements IPushType {
      * Inicializa el SDK.
      *
      * @param time_milliseconds
+     * @throws IndigitallException
      **/
-    public void inicialize(long time_milliseconds) {
+    public void inicialize(long time_milliseconds) throws IndigitallException {
         logManager.debug("Inicializamos Smart2Me");
         initializeWithPermissions(time_milliseconds);
     }
@@ -159,8 +160,9 @@ public class Indigitall implements IPushType {
      * Inicializa el SDK dejando los permisos pedirlos de forma manual.
      *
      * @param time_milliseconds
+     * @throws IndigitallException
      */
-    public void initializeWithPermissions(long time_milliseconds) {
+    public void initializeWithPermissions(long time_milliseconds) throws IndigitallException {
         // Statistics are scheduled before the push manager starts.
         setStatistics(time_milliseconds);
 
@@ -172,11 +174,11 @@ public class Indigitall implements IPushType {
 
 
         if (pw_id == null || pw_id.length() == 0) {
-            IndigitallException exception = new IndigitallException("PushWoodId contiene un valor nulo o invalido");
+            throw new IndigitallException("PushWoodId contiene un valor nulo o invalido");
         }
 
         if (sender_id == null || sender_id.length() == 0) {
-            IndigitallException exception = new IndigitallException("SenderId contiene un valor nulo o invalido");
+            throw new IndigitallException("SenderId contiene un valor nulo o invalido");
         }
 
 

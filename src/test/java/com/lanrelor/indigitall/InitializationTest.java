@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,7 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanrelor.indigitall.broadcast.IndigitallConfigService;
+import com.lanrelor.indigitall.exception.IndigitallException;
 import com.lanrelor.indigitall.helper.SharedPreferencesHelper;
+import com.lanrelor.indigitall.pushwoosh.arellomobile.android.push.PushEventsTransmitter;
+import com.lanrelor.indigitall.pushwoosh.arellomobile.android.push.PushManager;
 import com.lanrelor.indigitall.receiver.BootReceiver;
 import com.lanrelor.indigitall.service.StatisticsIS;
 import com.lanrelor.indigitall.utils.Utils;
@@ -21,6 +25,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 /** J2 initialise, the registration that it leads to (J3), and the statistics' start on boot (J9). */
 public class InitializationTest extends SdkTestCase {
@@ -86,11 +91,25 @@ public class InitializationTest extends SdkTestCase {
     }
 
     @Test
-    public void aGcmErrorRegistersNothing() throws Exception {
-        new Indigitall(app, server.url(), "", APP_TOKEN, "pw-id").inicialize(60000);
-        List<Intent> ran = runStartedServices(StatisticsIS.class);
-        assertEquals("INVALID_SENDER", ran.get(0).getStringExtra("error"));
+    public void anUnreachableServerBroadcastsFail() throws Exception {
+        new Indigitall(app, "http://127.0.0.1:1", "sender-id", APP_TOKEN, "pw-id");
+        Indigitall.register(app, "GCM-1");
+        runStartedServices();
+        assertNotNull(lastBroadcast(IndigitallConfigService.S2M_REGISTER_IN_SERVER_FAIL));
+    }
+
+    @Test
+    public void anEmptySenderIsRefusedAndAGcmErrorRegistersNothing() throws Exception {
+        try {
+            new Indigitall(app, server.url(), "", APP_TOKEN, "pw-id").inicialize(60000);
+            fail("an empty sender id started the push client");
+        } catch (IndigitallException expected) {
+        }
+        app.startService(new Intent(PushManager.REGISTRATION).setClass(app, GCMIntentService.class)
+                .putExtra("error", "SERVICE_NOT_AVAILABLE"));
+        assertEquals(1, runStartedServices(StatisticsIS.class).size());
         assertTrue(server.received("/devicedata").isEmpty());
-        assertNotNull(ran);
+        assertEquals("Register error: SERVICE_NOT_AVAILABLE",
+                ShadowLog.getLogsForTag(PushEventsTransmitter.class.getName()).get(0).msg);
     }
 }

@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J4 receive a push, J5 tap it, J6 its buttons, J12 Amazon push, J13 the pre-Jelly Bean display.
@@ -105,6 +106,7 @@ public class PushTest extends SdkTestCase {
 
     @Test(expected = IndigitallException.class)
     public void anIntentWithoutPushDataThrows() throws Exception {
+        assertFalse(Indigitall.isIndigitallPush(new Intent()));
         Indigitall.handleSmartPush(app, new Intent().putExtra("message", "hola"));
     }
 
@@ -175,6 +177,15 @@ public class PushTest extends SdkTestCase {
         File folder = new File(Indigitall.Setting.getInstance(app).getDirectory());
         assertEquals(2, folder.list().length);
         assertNull(notifications.getNotification(42));
+    }
+
+    @Test
+    public void failedDownloadsAreNotToldAsDone() throws Exception {
+        received(push(6, "wallpaperThumb", pictureUrl(), "wallpaper", "http://127.0.0.1:1/fondo.png")).actions[1].actionIntent.send();
+        runStartedServices();
+        received(push(11, "categoryType", 3, "uri", "http://127.0.0.1:1/fichero.pdf")).actions[0].actionIntent.send();
+        runStartedServices();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** Keeps what is saved in the media store: Robolectric's own refuses writes of _data. */

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 
 import com.lanrelor.indigitall.helper.IndigitallResponse;
+import com.lanrelor.indigitall.helper.ServiceHelper;
 import com.lanrelor.indigitall.modelo.Tag;
 import com.lanrelor.indigitall.service.StatisticsIS;
 import com.lanrelor.indigitall.service.SubscribeTagIdIS;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** J7 tags, J8 device status, J9 statistics: the SDK's requests to the push server. */
 public class ServerJobsTest extends SdkTestCase {
@@ -57,6 +59,18 @@ public class ServerJobsTest extends SdkTestCase {
         assertEquals(3, all.size());
         assertEquals("Futbol", all.get(1).getName());
         assertEquals("1", all.get(1).getParent());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.startsWith("URL: ") && item.msg.contains(APP_TOKEN));
+        }
+    }
+
+    @Test
+    public void endpointsTakenBeforeTheDomainIsStoredLeaveLaterRequestsWorking() throws Exception {
+        ServiceHelper.getInstance(app);
+        configure(APP_TOKEN);
+        Indigitall.getAllSubscriptions(app);
+        runStartedServices();
+        assertEquals(200, status(IndigitallResponse.GET_ALL_TAGS_RESPONSE));
     }
 
     @Test

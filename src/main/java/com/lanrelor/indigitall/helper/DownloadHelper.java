@@ -57,6 +57,8 @@ public class DownloadHelper {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap auxBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 logManager.debug("id null bitmap? " + (auxBitmap == null ? "true" : "false"));
                 if(auxBitmap != null){
                     float density =context.getResources().getDisplayMetrics().density;
@@ -135,6 +137,8 @@ public class DownloadHelper {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -183,12 +187,16 @@ public class DownloadHelper {
                 HttpResponse response = httpclient.execute( get );
                 HttpEntity entity = response.getEntity();
                 byte[] res = EntityUtils.toByteArray( entity );
+                httpclient.getConnectionManager().shutdown();
                 logManager.warn( "Size: " + res.length );
 
                 // Write the downloaded bytes to the file.
                 FileOutputStream fos = new FileOutputStream( saveFile );
-                fos.write( res );
-                fos.close();
+                try {
+                    fos.write( res );
+                } finally {
+                    fos.close();
+                }
                 result = true;
             } catch ( ClientProtocolException e ) {
                 logManager.warn( "Download Data Exception: ClientProtocolException" );

@@ -444,7 +444,7 @@ public class NotificationHelper implements IPushType {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
+		httpclient.getConnectionManager().shutdown();
 	}
 
 	/**

@@ -30,8 +30,8 @@ public class ServiceHelper {
 	// Inyecto el context
 	private ServiceHelper(Context context) {
 		this.context = context;
-		// The domain is read once. Changes made to it after the first getInstance call are not
-		// seen.
+		// The domain is read once. Changes made to it after the first getInstance call that found
+		// one are not seen.
 		urlBase = SharedPreferencesHelper.getInstance(context).get("indigitall_domain", null);
 
 		if(urlBase == null || urlBase.length() == 0){
@@ -43,8 +43,9 @@ public class ServiceHelper {
 	// Si no existe instancia la creo del servicehelper
 	// Si existe, se devuelve directamente
 	public static ServiceHelper getInstance(Context context) {
-		// The first caller's context is kept. Contexts passed later are ignored.
-		if (instance == null) {
+		// The first caller's context is kept. Contexts passed later are ignored. An instance made
+		// before a domain was stored is made again.
+		if (instance == null || instance.urlBase == null || instance.urlBase.length() == 0) {
 			instance = new ServiceHelper(context);
 		}
 		return instance;

@@ -267,7 +267,7 @@ public class IndigitallPush implements android.os.Parcelable{
 
         // The whole payload is a JSON string under the "u" key. When that key is absent, nothing
         // is parsed and null is returned.
-        String s2m_push = extras.getString("u");
+        String s2m_push = extras == null ? null : extras.getString("u");
 
         if (s2m_push != null){
             try {

@@ -68,7 +68,8 @@ public class SpecialNotification implements IPushType {
                 Intent intent_onClick = new Intent(context, ActionIndigitallPushIS.class);
                 intent_onClick.putExtra(IndigitallPush.class.getName(), pushData);
                 intent_onClick.putExtra("Action", true);
-                // The request codes push_id*2 and push_id*3 keep the two PendingIntents apart.
+                // The request codes push_id*2 and push_id*2+1 keep the two PendingIntents apart,
+                // and apart from those of any other push.
                 // They target the same service, so with one code they would match, and
                 // FLAG_UPDATE_CURRENT would overwrite the first's extras with the second's. The
                 // "Action" extra tells the two buttons apart.
@@ -82,7 +83,7 @@ public class SpecialNotification implements IPushType {
                 intent_play_ringtone.putExtra("Action", false);
 
                 //Creamos el pendingIntent
-                PendingIntent pendingIntent_ringtone = PendingIntent.getService(context, pushData.getPush_id() * 3,
+                PendingIntent pendingIntent_ringtone = PendingIntent.getService(context, pushData.getPush_id() * 2 + 1,
                         intent_play_ringtone, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.addAction(android.R.drawable.ic_menu_save, "Descargar", pendingIntent_ringtone);
             } else {
@@ -139,7 +140,7 @@ public class SpecialNotification implements IPushType {
                 intent_play_ringtone_save.putExtra(File.class.getName(), audioFile.getAbsolutePath());
                 intent_play_ringtone_save.putExtra("Action", false);
 
-                // The distinct request codes (push_id*2 and push_id*3) stop the second
+                // The distinct request codes (push_id*2 and push_id*2+1) stop the second
                 // PendingIntent from replacing the first one's extras.
                 pendingIntent_RingtoneSave = PendingIntent.getService(context, pushData.getPush_id() * 2, intent_play_ringtone_save,
                         PendingIntent.FLAG_UPDATE_CURRENT);
@@ -152,7 +153,7 @@ public class SpecialNotification implements IPushType {
                 intent_play_ringtone.putExtra("Action", true);
 
                 //Creamos el pendingIntent
-                pendingIntent_ringtone = PendingIntent.getService(context, pushData.getPush_id() * 3,
+                pendingIntent_ringtone = PendingIntent.getService(context, pushData.getPush_id() * 2 + 1,
                         intent_play_ringtone, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.addAction(android.R.drawable.ic_media_play, "Reproducir", pendingIntent_ringtone);
             } else {

@@ -68,13 +68,14 @@ public class ActionIndigitallPushIS extends IntentService implements IPushType {
 						setWallPaperBackgroundInDevice();
 					}else{
 						logManager.info("DownloadBackground");
-						downloadBackground();
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								Toast.makeText(getApplicationContext(), "WallPaper Descargado", Toast.LENGTH_LONG).show();
-							}
-						});
+						if (downloadBackground() != null) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(getApplicationContext(), "WallPaper Descargado", Toast.LENGTH_LONG).show();
+								}
+							});
+						}
 					}
 					
 					break;
@@ -98,13 +99,14 @@ public class ActionIndigitallPushIS extends IntentService implements IPushType {
 							logManager.info("Descargado");
 						}else{
 							logManager.info("DownloadBackground");
-							downloadFileBackground(indigitallPush);
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(getApplicationContext(), "Descargado", Toast.LENGTH_LONG).show();
-								}
-							});
+							if (downloadFileBackground(indigitallPush) != null) {
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(getApplicationContext(), "Descargado", Toast.LENGTH_LONG).show();
+									}
+								});
+							}
 						}
 
 					}
@@ -116,13 +118,14 @@ public class ActionIndigitallPushIS extends IntentService implements IPushType {
 						logManager.info("Descargado");
 					}else{
 						logManager.info("DownloadBackground");
-						downloadFileBackground(indigitallPush);
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								Toast.makeText(getApplicationContext(), "Descargado", Toast.LENGTH_LONG).show();
-							}
-						});
+						if (downloadFileBackground(indigitallPush) != null) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(getApplicationContext(), "Descargado", Toast.LENGTH_LONG).show();
+								}
+							});
+						}
 					}
 
 					break;
@@ -162,8 +165,11 @@ public class ActionIndigitallPushIS extends IntentService implements IPushType {
 
 				byte[] image = EntityUtils.toByteArray(entity);
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(image);
-				fos.close();
+				try {
+					fos.write(image);
+				} finally {
+					fos.close();
+				}
 
 				MediaStore.Images.Media.insertImage(getContentResolver(),
 						file.getAbsolutePath(), "background_" + System.currentTimeMillis(), null);
@@ -177,6 +183,9 @@ public class ActionIndigitallPushIS extends IntentService implements IPushType {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+				mNotificationManager.cancel(indigitallPush.getPush_id());
 			}
 			file = null;
 		}
@@ -213,8 +222,11 @@ public class ActionIndigitallPushIS extends IntentService implements IPushType {
 
 				byte[] image = EntityUtils.toByteArray(entity);
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(image);
-				fos.close();
+				try {
+					fos.write(image);
+				} finally {
+					fos.close();
+				}
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					mNotificationManager.cancel(indigitallPush.getPush_id());
@@ -227,6 +239,9 @@ public class ActionIndigitallPushIS extends IntentService implements IPushType {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+				mNotificationManager.cancel(indigitallPush.getPush_id());
 			}
 			file = null;
 		}
@@ -321,6 +336,7 @@ public class ActionIndigitallPushIS extends IntentService implements IPushType {
 			mp.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mp.release();
 		}
 	}
 

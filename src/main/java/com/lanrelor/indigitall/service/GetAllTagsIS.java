@@ -52,7 +52,7 @@ public class GetAllTagsIS extends IntentService {
 					+ "?apptoken="
 					+ apptoken
 					+ "&deviceid=" + deviceID;
-			logManager.info("URL: " + urlToGet);
+			logManager.info("URL: " + urlToGet.substring(0, urlToGet.indexOf('?')));
 			HttpGet get = new HttpGet(urlToGet);
 			HttpResponse response = httpClient.execute(get);
 			int statusCode = response.getStatusLine().getStatusCode();

@@ -88,6 +88,7 @@ public class NewSuscriptionIS extends IntentService {
 				else{
 					logManager.warn("Error en la subscripci\u00f3n");
 				}
+				httpClient.getConnectionManager().shutdown();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {

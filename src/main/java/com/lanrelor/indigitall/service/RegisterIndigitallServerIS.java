@@ -80,6 +80,7 @@ public class RegisterIndigitallServerIS extends IntentService {
 				// Intent para el broadcast manager
 				sendFailSignal("Status Code: " + status);
 			}
+			clienteHttp.getConnectionManager().shutdown();
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -90,10 +91,11 @@ public class RegisterIndigitallServerIS extends IntentService {
 			logManager.error(e.getMessage());
 			sendFailSignal(e.getMessage());
 		} catch (IOException e) {
-			// An IOException, including one thrown by the unregister call above, is only logged.
-			// No REGISTER_IN_SERVER_FAIL broadcast is sent.
+			// An IOException, including one thrown by the unregister call above, is reported like
+			// the other failures.
 			e.printStackTrace();
 			logManager.error(e.getMessage());
+			sendFailSignal(e.getMessage());
 		}
 	}
 

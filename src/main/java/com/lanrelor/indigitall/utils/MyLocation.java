@@ -69,6 +69,10 @@ public class MyLocation {
             }
 
             // loc is null when no position was ever saved, so implementations must accept null.
+            // The fallback ends the request: no later fix is delivered, and the timer's thread
+            // ends.
+            googleApiClient.disconnect();
+            timer1.cancel();
             locationResult.gotLocation(loc);
         }
     }

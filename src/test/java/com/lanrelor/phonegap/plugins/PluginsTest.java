@@ -17,6 +17,7 @@ import android.webkit.WebView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.lanrelor.indigitall.SdkTestCase;
+import com.lanrelor.indigitall.helper.SharedPreferencesHelper;
 import com.lanrelor.indigitall.service.StatisticsIS;
 import com.lanrelor.phonegap.plugins.Analytics.Analytics;
 import com.lanrelor.phonegap.plugins.GPT.GPT;
@@ -134,6 +135,8 @@ public class PluginsTest extends SdkTestCase {
         assertTrue(call("Indigitall", "isDeviceEnabled", "[]").done.getCount() == 1);
         assertEquals("Pending operations. Retry after they finish", call("Indigitall", "isDeviceEnabled", "[]").message());
         assertEquals("Invalid action: nada", call("Indigitall", "nada", "[]").message());
+        assertTrue(call("Indigitall", "init", "[" + new JSONArray(initOptions()).getJSONObject(0).put("domain", null) + "]").ok());
+        assertTrue(SharedPreferencesHelper.getInstance(app).get("indigitall_domain", null).startsWith("https://"));
     }
 
     @Test
@@ -168,6 +171,11 @@ public class PluginsTest extends SdkTestCase {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(children, ((ViewGroup) view).getChildCount());
         assertEquals(40, ((AbsoluteLayout.LayoutParams) banner.getLayoutParams()).x);
+
+        assertTrue(call("GPT", "hideAllBanners", "[]").ok());
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+        assertTrue(call("GPT", "loadBanner", "[\"/1234/home\",\"320\",\"50\"]").ok());
+        assertEquals(children - 1, ((ViewGroup) view).getChildCount());
     }
 
     @Test

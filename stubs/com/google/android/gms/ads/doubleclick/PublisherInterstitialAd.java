@@ -30,6 +30,10 @@ public class PublisherInterstitialAd {
         PublisherAdRequest.load(adUnitId, adListener);
     }
 
+    public boolean isLoaded() {
+        return loaded;
+    }
+
     public void show() {
         Log.i("PublisherInterstitialAd", loaded ? "Interstitial shown: " + adUnitId : "Interstitial not loaded");
     }

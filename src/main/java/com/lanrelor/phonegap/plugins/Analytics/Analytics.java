@@ -79,13 +79,13 @@ public class Analytics extends CordovaPlugin {
             } else {
                 Log.i(LOG_TAG,"INIT TRACKER: "+uid);
 
+                // Once gUID is set, a later init is rejected with "UID ya inicializado."
+                gUID = uid;
                 // The tracker is created on a pool thread and execute returns true before it
                 // exists, so a track call made right after init can still get the "not
                 // initialized" error.
                 cordova.getThreadPool().execute(new Runnable() {
                     public void run() {
-                        // Once gUID is set, a later init is rejected with "UID ya inicializado."
-                        gUID = uid;
                         tracker = GoogleAnalytics.getInstance(cordova.getActivity()).newTracker(gUID);
                         // Automatic activity tracking is off, so screens are reported only through
                         // trackScreen.

@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AbsoluteLayout;
 
@@ -168,9 +169,13 @@ public class GPT extends CordovaPlugin {
 		if (interstitial!=null) {
 			cordova.getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					interstitial.show();
-					// Clearing the field means each loaded interstitial can be shown only once.
-					interstitial = null;
+					// One that is still loading is kept, and InterstitialListener shows it once
+					// loaded. Clearing the field means each loaded interstitial can be shown only
+					// once.
+					if (interstitial!=null && interstitial.isLoaded()) {
+						interstitial.show();
+						interstitial = null;
+					}
 				}
 			});
 			callbackContext.success("Interstitial mostrado."); // Thread-safe.
@@ -230,8 +235,11 @@ public class GPT extends CordovaPlugin {
 				
 				// The success callback below runs only after this put. A caller should wait for it
 				// before calling showBanner, or the key lookup on the calling thread may not find
-				// the banner yet.
-				banners.put(unidad_id, banner);
+				// the banner yet. A banner it replaces leaves the layout.
+				PublisherAdView anterior = banners.put(unidad_id, banner);
+				if (anterior != null && anterior.getParent() != null) {
+					((ViewGroup) anterior.getParent()).removeView(anterior);
+				}
 		
 				// Request Gen
 				PublisherAdRequest bannerRequest = new PublisherAdRequest.Builder().build();
@@ -364,14 +372,18 @@ public class GPT extends CordovaPlugin {
 	}	
 
 	/**
-	 * Runs on the calling thread, not through runOnUiThread. It returns true even when no banners
-	 * exist.
+	 * The banners are hidden on the UI thread, after this returns. It returns true even when no
+	 * banners exist.
 	 */
 	private boolean hideAllBanners() {
-		for (Map.Entry<String, PublisherAdView> entry : banners.entrySet()) {
-			PublisherAdView banner = entry.getValue();
-			banner.setVisibility(View.INVISIBLE);
-		}
+		cordova.getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				for (Map.Entry<String, PublisherAdView> entry : banners.entrySet()) {
+					PublisherAdView banner = entry.getValue();
+					banner.setVisibility(View.INVISIBLE);
+				}
+			}
+		});
 		return true;
 	}
 

@@ -7,14 +7,17 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.util.SimpleArrayMap;
 
 import com.lanrelor.indigitall.Indigitall;
+import com.lanrelor.indigitall.exception.IndigitallException;
 import com.lanrelor.indigitall.helper.IndigitallResponseIntentFilter;
 import com.lanrelor.indigitall.modelo.IndigitallPush;
 import com.lanrelor.indigitall.modelo.Tag;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -25,7 +28,7 @@ import org.json.JSONObject;
 public class IndigitallPlugin extends CordovaPlugin {
 
     // URL por defecto del dominio de Indigitall
-    private static final String DEF_INDIGITALL_DOMAIN = "http://apiwebprueba.example";
+    private static final String DEF_INDIGITALL_DOMAIN = "https://apiwebprueba.example";
 
     // Operaciones soportadas por el plugin
     private static final String OP_GET_URI = "getUri";
@@ -43,7 +46,7 @@ public class IndigitallPlugin extends CordovaPlugin {
     private static Indigitall libIndigitall;
 
     // contextos de respuesta asíncronos
-    private static SimpleArrayMap<String,CallbackContext> asyncContext;
+    private static Map<String,CallbackContext> asyncContext;
 
     // Campo static para conservar un valor entre llamadas
     private static int staticMinutes = 20;
@@ -137,7 +140,7 @@ public class IndigitallPlugin extends CordovaPlugin {
 
             // A new map replaces the old one on every init. Callbacks still waiting from before
             // are dropped and never answered.
-            asyncContext = new SimpleArrayMap<> ();
+            asyncContext = Collections.synchronizedMap(new HashMap<String,CallbackContext> ());
             String strActivityName = cordova.getActivity().getClass().getName();
             Context context = cordova.getActivity().getApplicationContext();
             libIndigitall = new Indigitall(context, strBaseDomain, strSenderID,
@@ -250,7 +253,12 @@ public class IndigitallPlugin extends CordovaPlugin {
             // The library takes milliseconds, for example 20 minutes gives 20 * 60 * 1000 =
             // 1,200,000 and the 1440-minute default gives 86,400,000. The product is an int, so
             // values above 35791 minutes overflow.
-            libIndigitall.inicialize(minutes * 60 * 1000);
+            try {
+                libIndigitall.inicialize(minutes * 60 * 1000);
+            } catch (IndigitallException e) {
+                callbackContext.error("Error inicializando librería: " + e.getMessage());
+                return false;
+            }
         }
         // Success is reported at once, even on API 23 and above where the library is only
         // initialized later, after the permission dialog is answered.
@@ -281,7 +289,11 @@ public class IndigitallPlugin extends CordovaPlugin {
             libIndigitall.setPermissionAccessLocation(true);
         }
         // Initialization runs whatever the user granted, using the minutes saved by initStats.
-        libIndigitall.inicialize(staticMinutes * 60 * 1000);
+        try {
+            libIndigitall.inicialize(staticMinutes * 60 * 1000);
+        } catch (IndigitallException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
