@@ -291,6 +291,8 @@ public class DownloadHelper {
                 default:
                     logManager.error( "Download failed, HTTP response code " + statusCode + " - " + status.getReasonPhrase() );
             }
+            // Closes this client's connection, and with it a body left unread.
+            h.getConnectionManager().shutdown();
 
             return stream;
         }
