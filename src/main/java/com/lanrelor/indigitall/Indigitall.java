@@ -325,7 +325,7 @@ public class Indigitall implements IPushType {
         // On API 19 and above, one exact alarm fires a single time, one interval from now. Below
         // 19, a repeating alarm fires now and then every interval. With the default of 1000 * 60 *
         // 60 * 24 = 86400000 ms, that is once a day.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarm.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time_milliseconds, pending);
         } else {
             alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), time_milliseconds, pending);

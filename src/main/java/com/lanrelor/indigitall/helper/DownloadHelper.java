@@ -278,7 +278,7 @@ public class DownloadHelper {
                     // A success resets the count, so a later 404 again gets up to 7 repeats.
                     numFails = 0;
                     break;
-                case 404:
+                case HttpStatus.SC_NOT_FOUND:
                     // A 404 repeats the same request at once, recursively, while numFails is below
                     // 7. After that null is returned. For example, from a zero count, 8 straight
                     // 404s mean 8 requests and a null result.

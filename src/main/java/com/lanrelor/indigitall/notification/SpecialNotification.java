@@ -204,8 +204,7 @@ public class SpecialNotification implements IPushType {
 
                 NotificationHelper.setSpecialText(mBuilder, pushData, context);
                 NotificationHelper.setSmallIcon(context, mBuilder);
-                // Priority 1 is NotificationCompat.PRIORITY_HIGH.
-                mBuilder.setPriority(1);
+                mBuilder.setPriority(Notification.PRIORITY_HIGH);
                 mBuilder.setGroup(context.getPackageName());
 
                 Notification n = mBuilder.build();
@@ -262,7 +261,7 @@ public class SpecialNotification implements IPushType {
                     PendingIntent.FLAG_ONE_SHOT);
             mBuilder.setContentIntent(pendingIntent_remove);
             mBuilder.setAutoCancel(true);
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(Notification.PRIORITY_HIGH);
             mBuilder.setGroup(context.getPackageName());
 
             Notification notification = mBuilder.build();
@@ -303,7 +302,7 @@ public class SpecialNotification implements IPushType {
                     PendingIntent.FLAG_ONE_SHOT);
             mBuilder.setContentIntent(pendingIntent_remove);
             mBuilder.setAutoCancel(true);
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(Notification.PRIORITY_HIGH);
             mBuilder.setGroup(context.getPackageName());
 
             Notification n = mBuilder.build();

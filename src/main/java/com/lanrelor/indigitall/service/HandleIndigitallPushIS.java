@@ -39,14 +39,14 @@ public class HandleIndigitallPushIS extends IntentService implements
 	}
 
 	private void showNotification() {
-		// Types 6, 7, 8, 10, 11 and 12 take the big path and all others the normal layout. 11 and
-		// 12 equal PUSH_TWO_BUTTONS and PUSH_CANAL_INTERES, and 7 is also PUSH_SPECIAL_SHARE.
+		// Types 6, 7, 8, 10, 11 and 12 take the big path and all others the normal layout. 7 is
+		// also PUSH_SPECIAL_SHARE.
 		if (indigitallPush.getType() == PUSH_SPECIAL
 				|| indigitallPush.getType() == PUSH_RINGTONE
 				|| indigitallPush.getType() == PUSH_WALLPAPER
 				|| indigitallPush.getType() == PUSH_SPECIAL_IMAGE_OPENAPP
-				|| indigitallPush.getType() == 11
-				|| indigitallPush.getType() == 12) {
+				|| indigitallPush.getType() == PUSH_TWO_BUTTONS
+				|| indigitallPush.getType() == PUSH_CANAL_INTERES) {
 			logManager.debug("Big notification");
 			getBigNotification();
 		} else {
@@ -70,11 +70,11 @@ public class HandleIndigitallPushIS extends IntentService implements
 					getApplicationContext(), indigitallPush);
 		} else {
 			// These are separate ifs, but the types tested differ, so at most one launcher runs.
-			if (indigitallPush.getType() == 11) {
+			if (indigitallPush.getType() == PUSH_TWO_BUTTONS) {
 				logManager.info("Smartpush type: TWO BUTTONS");
 				SpecialNotification.launchTwoButtonsNotification(getApplicationContext(), indigitallPush);
 			}
-			if (indigitallPush.getType() == 12) {
+			if (indigitallPush.getType() == PUSH_CANAL_INTERES) {
 				logManager.info("SmartPush type: CANAL DE INTERES");
 				SpecialNotification.launchCanalInteresNotification(getApplicationContext(), indigitallPush);
 			}

@@ -161,7 +161,7 @@ public class TapSmartPushIS extends IntentService implements IPushType
 						Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
 						// The collapse method is "collapse" up to API 16 and "collapsePanels" from
 						// 17. A failure here is only printed, so the launch below still happens.
-						if (Build.VERSION.SDK_INT<=16) { Method collapse = statusbarManager.getMethod("collapse"); collapse.setAccessible(true); collapse.invoke(statusbarService);
+						if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN) { Method collapse = statusbarManager.getMethod("collapse"); collapse.setAccessible(true); collapse.invoke(statusbarService);
 						} else { Method collapse2 = statusbarManager.getMethod("collapsePanels"); collapse2.setAccessible(true); collapse2.invoke(statusbarService); }
 					} catch (Exception ex)  {
 						ex.printStackTrace();
@@ -220,7 +220,7 @@ public class TapSmartPushIS extends IntentService implements IPushType
 						// Cerramos el drawer
 						Object statusbarService = getApplicationContext().getSystemService("statusbar");
 						Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
-						if (Build.VERSION.SDK_INT<=16) { Method collapse = statusbarManager.getMethod("collapse"); collapse.setAccessible(true); collapse.invoke(statusbarService);
+						if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN) { Method collapse = statusbarManager.getMethod("collapse"); collapse.setAccessible(true); collapse.invoke(statusbarService);
 						} else { Method collapse2 = statusbarManager.getMethod("collapsePanels"); collapse2.setAccessible(true); collapse2.invoke(statusbarService); }
 
 						startActivity(iNotice);

@@ -110,8 +110,8 @@ public class Utils {
         return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
     }
     public static SharedPreferences getS2MSharedPreferences(Context context) {
-        // Mode 0 is MODE_PRIVATE; the file is named after the Indigitall class.
-        return context.getSharedPreferences(Indigitall.class.getName(), 0);
+        // The file is named after the Indigitall class.
+        return context.getSharedPreferences(Indigitall.class.getName(), Context.MODE_PRIVATE);
     }
 
     /**

@@ -301,7 +301,7 @@ public class GPT extends CordovaPlugin {
 				});
 				ret_value = true;
 			} catch (Exception e) {
-				Log.i("Ads_GPT", "ERROR SHOWING BANNER");
+				Log.i(LOG_TAG, "ERROR SHOWING BANNER");
 				e.printStackTrace();
 				hideAllBanners();
 				ret_value = false;

@@ -228,7 +228,7 @@ public class IndigitallPlugin extends CordovaPlugin {
      */
     private boolean initStats(int minutes, CallbackContext callbackContext) {
         boolean bResponse = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Kept in a static field because initialization is deferred to
             // onRequestPermissionResult, which receives no minutes of its own.
             staticMinutes = minutes;
