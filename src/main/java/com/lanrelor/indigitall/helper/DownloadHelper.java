@@ -95,7 +95,7 @@ public class DownloadHelper {
         if (urlIcon != null && !urlIcon.equals("") && !urlIcon.equalsIgnoreCase("error") ) {
             logManager.debug("URL download: "+ urlIcon);
             Utils.initiImageLoader(context);
-            DisplayImageOptions options = (new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder())
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheOnDisk(true)
                     .build();
             // loadImageSync is synchronous, so this method blocks until the image is loaded or
@@ -155,7 +155,7 @@ public class DownloadHelper {
         if ( url != null && !url.equals("")&& !url.equalsIgnoreCase("error") ) {
 
             Utils.initiImageLoader(context);
-            DisplayImageOptions options = (new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder())
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheOnDisk(true)
                     .build();
             Bitmap bitmap = ImageLoader.getInstance().loadImageSync(url, options);
@@ -232,7 +232,7 @@ public class DownloadHelper {
         protected InputStream getStreamFromNetwork( String imageUri, Object o ) throws IOException {
             InputStream stream = null;
             logManager.debug( "Get Stream from network " + imageUri );
-            HttpUriRequest request = new HttpGet( imageUri.toString() );
+            HttpUriRequest request = new HttpGet( imageUri );
             DefaultHttpClient h = new DefaultHttpClient();
             h.setHttpRequestRetryHandler( new HttpRequestRetryHandler() {
                 @Override

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * A push received as JSON in an intent's extras. It is Parcelable so it can be passed between
  * components.
  */
-public class IndigitallPush implements android.os.Parcelable{
+public class IndigitallPush implements Parcelable{
 
 	
 	private static final String TAG = IndigitallPush.class.getName();

@@ -320,7 +320,7 @@ public class SpecialNotification implements IPushType {
      */
     private static void changeToNormalNotification(Context context, IndigitallPush pushData) {
 
-        logManager.debug("Transformamos en una notificaci\ufffdn normal");
+        logManager.debug("Transformamos en una notificaci\u00f3n normal");
         switch (pushData.getButtonIcon()) {
             case 1:
                 logManager.debug("SmartPush Special Call");

@@ -38,7 +38,6 @@ public class GetAllTagsIS extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		logManager.onHandleIntent();
-		ArrayList<String> etiquetasArray = new ArrayList<String>();
 		String apptoken = SharedPreferencesHelper.getInstance(
 				getApplicationContext()).get("indigitall_application_id", null);
 		String deviceID = Utils.getIMEI(getApplicationContext());
@@ -68,7 +67,6 @@ public class GetAllTagsIS extends IntentService {
 					logManager.debug("Get All Tags OK");
 					JSONArray array = jObject.getJSONArray("data");
 					ArrayList<Tag> tags = new ArrayList<Tag>();
-					JSONArray tagsJSON = new JSONArray();
 					// Each entry needs id, name and parent. One missing key throws JSONException
 					// and the whole list is dropped for a 400. An empty data array still sends 200
 					// with an empty list.

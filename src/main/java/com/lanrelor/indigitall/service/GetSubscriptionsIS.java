@@ -38,7 +38,6 @@ public class GetSubscriptionsIS extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		logManager.onHandleIntent();
-		ArrayList<String> etiquetasArray = new ArrayList<String>();
 		String apptoken = SharedPreferencesHelper.getInstance(
 				getApplicationContext()).get("indigitall_application_id", null);
 		String deviceID = Utils.getIMEI(getApplicationContext());
@@ -65,7 +64,6 @@ public class GetSubscriptionsIS extends IntentService {
 					logManager.debug("Get Subscriptions Tags OK");
 					JSONArray array = jObject.getJSONArray("data");
 					ArrayList<String> idsTag = new ArrayList<String>();
-					JSONArray tagsJSON = new JSONArray();
 					// Only tag_id is read from each entry. A missing tag_id throws JSONException,
 					// so the whole result becomes a 400. An empty data array gives 200 with an
 					// empty list.

@@ -13,7 +13,6 @@ import com.lanrelor.utils.logmanager.LogManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -45,7 +44,6 @@ public class NewSuscriptionIS extends IntentService {
 				.getParcelableExtra(IndigitallPush.class.getName());
 		if (indigitallPush != null) {
 			removeNotificacion(indigitallPush.getPush_id());
-			ArrayList<String> etiquetasArray = new ArrayList<String>();
 			JSONObject jsonToSend = new JSONObject();
 			try {
 				// JSONObject.put with a null value removes the key, so a null application id

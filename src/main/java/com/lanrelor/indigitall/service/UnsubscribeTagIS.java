@@ -48,7 +48,6 @@ public class UnsubscribeTagIS extends IntentService
 		if(listaEtiquetas != null)
 		{
 			String addTagsReponseString = null;
-			ArrayList<String> tagList = new ArrayList<String>();
 			JSONObject petitionData = new JSONObject();
 			JSONArray tags;
 			// A JSONException here is only printed; the request is still sent with whatever fields

@@ -437,9 +437,9 @@ public class GPT extends CordovaPlugin {
 		
 		
 		private void trigger(String event, String unidad) {
-			Log.d(LOG_TAG, new String("javascript:cordova.fireDocumentEvent('"+event+"',{"+ "unitId" + ":'"+unidad+"''});"));
+			Log.d(LOG_TAG, "javascript:cordova.fireDocumentEvent('"+event+"',{"+ "unitId" + ":'"+unidad+"''});");
 			// The payload is {unitId:'<composite key>'}, so listeners get the "unit@@@WxH" form.
-			final String jsRunnable = new String("javascript:cordova.fireDocumentEvent('"+event+"',{"+ "unitId" + ":'"+unidad+"'});");
+			final String jsRunnable = "javascript:cordova.fireDocumentEvent('"+event+"',{"+ "unitId" + ":'"+unidad+"'});";
 			cordova.getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					webView.loadUrl(jsRunnable);

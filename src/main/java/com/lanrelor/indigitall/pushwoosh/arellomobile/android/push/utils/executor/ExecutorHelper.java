@@ -9,7 +9,7 @@ public class ExecutorHelper {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 V11ExecutorHelper.executeOnExecutor(task);
             } else {
-                task.execute(new Void[]{null});
+                task.execute((Void) null);
             }
         }
     }

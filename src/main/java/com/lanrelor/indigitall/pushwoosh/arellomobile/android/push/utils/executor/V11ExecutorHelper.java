@@ -4,6 +4,6 @@ import android.os.AsyncTask;
 
 public class V11ExecutorHelper {
     public static void executeOnExecutor(AsyncTask<Void, Void, Void> asyncTask) {
-        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
+        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
     }
 }
