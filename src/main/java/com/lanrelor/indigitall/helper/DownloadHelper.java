@@ -229,12 +229,12 @@ public class DownloadHelper {
         }
 
         @Override
-        protected InputStream getStreamFromNetwork( String imageUri, Object o ) throws IOException {
+        protected InputStream getStreamFromNetwork( String imageUri, Object extra ) throws IOException {
             InputStream stream = null;
             logManager.debug( "Get Stream from network " + imageUri );
             HttpUriRequest request = new HttpGet( imageUri );
-            DefaultHttpClient h = new DefaultHttpClient();
-            h.setHttpRequestRetryHandler( new HttpRequestRetryHandler() {
+            DefaultHttpClient httpClient = new DefaultHttpClient();
+            httpClient.setHttpRequestRetryHandler( new HttpRequestRetryHandler() {
                 @Override
                 public boolean retryRequest( IOException exception, int executionCount, HttpContext context ) {
                     boolean result = false;
@@ -265,7 +265,7 @@ public class DownloadHelper {
                     return result;
                 }
             } );
-            HttpResponse response = h.execute( request );
+            HttpResponse response = httpClient.execute( request );
             StatusLine status = response.getStatusLine();
             int statusCode = status.getStatusCode();
             logManager.debug( "Status code: " + statusCode );
@@ -284,7 +284,7 @@ public class DownloadHelper {
                     // 404s mean 8 requests and a null result.
                     if( numFails < 7 ) {
                         numFails++;
-                        stream = getStreamFromNetwork(imageUri, o);
+                        stream = getStreamFromNetwork(imageUri, extra);
                     }
                     break;
                 // Any other status returns null, and the body is not read.
@@ -292,7 +292,7 @@ public class DownloadHelper {
                     logManager.error( "Download failed, HTTP response code " + statusCode + " - " + status.getReasonPhrase() );
             }
             // Closes this client's connection, and with it a body left unread.
-            h.getConnectionManager().shutdown();
+            httpClient.getConnectionManager().shutdown();
 
             return stream;
         }

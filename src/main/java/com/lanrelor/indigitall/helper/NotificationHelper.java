@@ -422,11 +422,11 @@ public class NotificationHelper implements IPushType {
 			url += "&" + "clicked" + "=" + String.valueOf(actionType);
 		}
 
-		HttpGet httppost = new HttpGet(url);
+		HttpGet httpget = new HttpGet(url);
 
 		// Failures are only logged. The caller is never told whether the report arrived.
 		try {
-			response = httpclient.execute(httppost);
+			response = httpclient.execute(httpget);
 			int status = response.getStatusLine().getStatusCode();
 			if (status == HttpStatus.SC_OK) {
 				logManager.debug("Send SmartPush Status Visited Succesfull");
@@ -600,20 +600,20 @@ public class NotificationHelper implements IPushType {
 		int iconButton1 = Indigitall.Setting.getInstance(context).getIconButton1();
 		int iconButton2 = Indigitall.Setting.getInstance(context).getIconButton2();
 
-		NotificationCompat.WearableExtender notBuilder2 = new NotificationCompat.WearableExtender();
+		NotificationCompat.WearableExtender notificationExtender = new NotificationCompat.WearableExtender();
 		// Que tipo de push es?
 		switch (push.getCategoryType()) {
 		case 1:
 			notBuilder.addAction(iconButton1, push.getText(),
 					pendingIntentDefault);
 
-			notBuilder2.addAction(new NotificationCompat.Action.Builder(
+			notificationExtender.addAction(new NotificationCompat.Action.Builder(
 					iconButton1, push.getText(),
 					pendingIntentDefault).build());
 
 			notBuilder.addAction(iconButton2, push.getButton(), pendingIntentRemove);
 
-			notBuilder2.addAction(new NotificationCompat.Action.Builder(
+			notificationExtender.addAction(new NotificationCompat.Action.Builder(
 					iconButton2, push.getButton(), pendingIntentRemove).build());
 			break;
 
@@ -621,20 +621,20 @@ public class NotificationHelper implements IPushType {
 			notBuilder.addAction(iconButton1, push.getText(),
 					pendingIntentDefault);
 
-			notBuilder2.addAction(new NotificationCompat.Action.Builder(
+			notificationExtender.addAction(new NotificationCompat.Action.Builder(
 					iconButton1, push.getText(),
 					pendingIntentDefault).build());
 
 			notBuilder.addAction(iconButton2, push.getButton(), pendingIntentRemove);
 
-			notBuilder2.addAction(new NotificationCompat.Action.Builder(
+			notificationExtender.addAction(new NotificationCompat.Action.Builder(
 					iconButton2, push.getButton(), pendingIntentRemove).build());
 			break;
 		case 5:
 			notBuilder.addAction(iconButton1, push.getText(),
 					pendingIntentDefault);
 
-			notBuilder2.addAction(new NotificationCompat.Action.Builder(
+			notificationExtender.addAction(new NotificationCompat.Action.Builder(
 					iconButton1, push.getText(),
 					pendingIntentDefault).build());
 			break;

@@ -78,14 +78,14 @@ public class SpecialNotification implements IPushType {
                 mBuilder.addAction(android.R.drawable.ic_menu_set_as, "Establecer", pendingIntent_onClick);
 
                 //Creamos el intent
-                Intent intent_play_ringtone = new Intent(context, ActionIndigitallPushIS.class);
-                intent_play_ringtone.putExtra(IndigitallPush.class.getName(), pushData);
-                intent_play_ringtone.putExtra("Action", false);
+                Intent intent_download = new Intent(context, ActionIndigitallPushIS.class);
+                intent_download.putExtra(IndigitallPush.class.getName(), pushData);
+                intent_download.putExtra("Action", false);
 
                 //Creamos el pendingIntent
-                PendingIntent pendingIntent_ringtone = PendingIntent.getService(context, pushData.getPush_id() * 2 + 1,
-                        intent_play_ringtone, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.addAction(android.R.drawable.ic_menu_save, "Descargar", pendingIntent_ringtone);
+                PendingIntent pendingIntent_download = PendingIntent.getService(context, pushData.getPush_id() * 2 + 1,
+                        intent_download, PendingIntent.FLAG_UPDATE_CURRENT);
+                mBuilder.addAction(android.R.drawable.ic_menu_save, "Descargar", pendingIntent_download);
             } else {
                 logManager.warn("NOT IS JELLY BEAN");
             }

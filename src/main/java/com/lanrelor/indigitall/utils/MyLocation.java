@@ -22,7 +22,7 @@ import java.util.TimerTask;
 
 public class MyLocation {
     private LogManager logManager = new LogManager(MyLocation.class.getName());
-    private Timer timer1;
+    private Timer timer;
     private LocationResult locationResult;
     private Context context;
     private GoogleApiClient googleApiClient;
@@ -44,10 +44,10 @@ public class MyLocation {
                 .build();
 
         // Fall back to the last saved position if no location arrives within 30 seconds
-        timer1 = new Timer();
+        timer = new Timer();
         // The fallback task runs on the Timer's own thread, so gotLocation may be called off the
         // thread that called getLocation.
-        timer1.schedule(new GetLastLocation(), 30000);
+        timer.schedule(new GetLastLocation(), 30000);
         // Connect only once the timer exists: the fix that cancels it may arrive on the main
         // thread before a caller on another thread gets past connect().
         googleApiClient.connect();
@@ -72,7 +72,7 @@ public class MyLocation {
             // The fallback ends the request: no later fix is delivered, and the timer's thread
             // ends.
             googleApiClient.disconnect();
-            timer1.cancel();
+            timer.cancel();
             locationResult.gotLocation(loc);
         }
     }
@@ -87,7 +87,7 @@ public class MyLocation {
                 logManager.debug("onLocationChanged " + location.getLatitude() + " " + location.getLongitude() + "");
                 // Cancelling stops a fallback that has not fired yet, so a real fix normally
                 // replaces the saved one.
-                timer1.cancel();
+                timer.cancel();
                 locationResult.gotLocation(location);
                 // The stored fix becomes the fallback position for later requests.
                 SharedPreferencesHelper.getInstance(context).saveLastPosition(context, new LatLng(location.getLatitude(), location.getLongitude()));
