@@ -14,7 +14,7 @@ import com.lanrelor.indigitall.utils.Utils;
 
 import org.junit.Test;
 
-/** J1 configure, J10 settings and device id. */
+/** Configure, settings and device id. */
 public class ConfigurationTest extends SdkTestCase {
 
     @Test

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
-/** J2 initialise, the registration that it leads to (J3), and the statistics' start on boot (J9). */
+/** Initialise, the registration that it leads to, and the statistics' start on boot. */
 public class InitializationTest extends SdkTestCase {
 
     @Test

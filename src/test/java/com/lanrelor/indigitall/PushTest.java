@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J4 receive a push, J5 tap it, J6 its buttons, J12 Amazon push, J13 the pre-Jelly Bean display.
+ * Receive a push, tap it, its buttons, an Amazon push, the pre-Jelly Bean display.
  */
 public class PushTest extends SdkTestCase {
 

@@ -17,7 +17,7 @@ import com.lanrelor.indigitall.helper.SharedPreferencesHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** J11 location. */
+/** Location. */
 public class MyLocationTest extends SdkTestCase {
 
     private Location got;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J14 to J16: the three plugins created by Cordova's PluginManager from their feature entries and
+ * The three plugins created by Cordova's PluginManager from their feature entries and
  * called as Cordova's bridge calls them.
  */
 public class PluginsTest extends SdkTestCase {

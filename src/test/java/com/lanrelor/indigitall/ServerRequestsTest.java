@@ -28,8 +28,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J7 tags, J8 device status, J9 statistics: the SDK's requests to the push server. */
-public class ServerJobsTest extends SdkTestCase {
+/** Tags, device status and statistics: the SDK's requests to the push server. */
+public class ServerRequestsTest extends SdkTestCase {
 
     private static ArrayList<String> tags(String... ids) {
         return new ArrayList<String>(Arrays.asList(ids));
