@@ -34,6 +34,7 @@ public class StatisticsIS extends IntentService {
 
 	private LogManager logManager = new LogManager(StatisticsIS.class.getName());
 	private Location location;
+	private DefaultHttpClient httpClient;
 
 	public StatisticsIS() {
 		super(StatisticsIS.class.getName());
@@ -45,6 +46,8 @@ public class StatisticsIS extends IntentService {
 		Context context = getApplicationContext();
 		SharedPreferencesHelper shared = SharedPreferencesHelper.getInstance(context);
 		ServiceHelper serviceHelper = ServiceHelper.getInstance(context);
+		// One client serves the run's requests and is shut down at its end.
+		httpClient = new DefaultHttpClient();
 		try {
 			// Operador
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -76,7 +79,7 @@ public class StatisticsIS extends IntentService {
 			if (shared.get("indigitall_use_external_apps", "false").equals("true")) {
 				String url = serviceHelper.getEXTERNAL_APPS() + "?apptoken=" + shared.get("indigitall_application_id", null)
 						+ "&deviceid=" + Utils.getIMEI(context);
-				HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+				HttpResponse response = httpClient.execute(new HttpGet(url));
 				JSONArray externalApps = new JSONObject(EntityUtils.toString(response.getEntity())).getJSONArray("data");
 				JSONArray installed = new JSONArray();
 				for (int i = 0; i < externalApps.length(); i++) {
@@ -94,6 +97,8 @@ public class StatisticsIS extends IntentService {
 			logManager.error("Statistics error: " + e.getMessage());
 		} catch (InterruptedException e) {
 			logManager.error("Statistics interrupted");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -111,7 +116,7 @@ public class StatisticsIS extends IntentService {
 		logManager.info("URL: " + url);
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.setEntity(new StringEntity(data.toString()));
-		HttpResponse response = new DefaultHttpClient().execute(httpPost);
+		HttpResponse response = httpClient.execute(httpPost);
 		String respuesta = EntityUtils.toString(response.getEntity());
 		boolean ok = response.getStatusLine().getStatusCode() == 200 && new JSONObject(respuesta).getInt("status") == 200;
 		if (!ok) {
